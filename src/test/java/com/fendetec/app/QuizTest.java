@@ -11,11 +11,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fendetec.app.activity.MainActivity;
@@ -37,6 +42,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -233,6 +239,44 @@ public class QuizTest extends AppTest {
       seen.append(' ').append(text(R.id.tvWord));
     }
     assertEquals("house dog cat house", seen.toString());
+  }
+
+  /** Real text measures, so that the layout is the one a user sees at the default screen. */
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Test public void everyQuizControlScrollsIntoViewAndTakesATap() {
+    launch("25", "5", 0);
+    assertEquals(main.getString(R.string.play_word), playLabel());
+    tap(R.id.ivPlayWord);
+    assertTrue(shown() instanceof TtsFragment);
+    tap(R.id.tvClose);
+    tap(R.id.tvShowTranslation);
+    assertEquals(main.getString(R.string.play_word), playLabel());
+    tap(R.id.tvClose);
+    tap(R.id.tvKnowWord);
+    assertEquals(1, db.getQuestion(2).getLearned());
+    tap(R.id.tvAnswer5);
+    assertEquals(Color.WHITE, ((TextView) view(R.id.tvAnswer5)).getCurrentTextColor());
+  }
+
+  /** Scrolls the view fully into sight above the ad, as a user would, then taps its middle. */
+  private void tap(int id) {
+    View v = view(id);
+    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+    idle();
+    Rect seen = new Rect();
+    assertTrue(v.getGlobalVisibleRect(seen));
+    assertEquals(v.getHeight(), seen.height());
+    View root = main.getWindow().getDecorView();
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seen.centerX(), seen.centerY(), 0));
+    }
+    idle();
+  }
+
+  private String playLabel() {
+    ViewGroup frame = (ViewGroup) view(R.id.ivPlayWord).getParent();
+    return ((TextView) frame.getChildAt(1)).getText().toString();
   }
 
   @Test public void downloadRequestAndFinishedFile() {
