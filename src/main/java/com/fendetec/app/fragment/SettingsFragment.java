@@ -2,9 +2,7 @@ package com.fendetec.app.fragment;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -32,6 +30,7 @@ import com.fendetec.app.billing.BillingManager;
 import com.fendetec.app.util.DatabaseAssetsHandler;
 import com.fendetec.app.util.ReportUtil;
 import com.fendetec.app.util.SettingsHelper;
+import com.fendetec.app.util.TtsUtil;
 
 /**
  * Preference screen that validates numeric entries, keeps each summary in step with its stored
@@ -308,8 +307,7 @@ public class SettingsFragment extends PreferenceFragment implements
     ClickableSpan clickableSpan = new ClickableSpan() {
       @Override
       public void onClick(View widget) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts"));
-        startActivity(intent);
+        TtsUtil.installFromGooglePlay(getActivity());
       }
 
       @Override
