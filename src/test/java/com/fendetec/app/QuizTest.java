@@ -81,6 +81,7 @@ public class QuizTest extends AppTest {
         q.getIncorrect3(), q.getIncorrect4())), options);
     TextView right = option(true);
     right.performClick();
+    right.performClick();
     assertEquals(R.drawable.answer_background_correct, shadowOf(right.getBackground()).getCreatedFromResId());
     assertEquals(0, db.getQuestion(q.getId()).getCorrectAnswers());
     waitSecond();
@@ -125,12 +126,14 @@ public class QuizTest extends AppTest {
     launch("25", "5", 0);
     Question q = current();
     click(R.id.tvShowTranslation);
+    TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
     assertEquals(q.getWord(), text(R.id.tvWord));
     assertEquals("[" + q.getTranscription() + "]", text(R.id.tvTranscription));
     assertEquals(q.getCorrect(), text(R.id.tvCorrect));
     assertEquals("casa\nhogar\nvivienda", text(R.id.tvTranslation));
     assertEquals(View.INVISIBLE, view(R.id.tvLearn).getVisibility());
     click(R.id.tvClose);
+    assertTrue(shadowOf(engine).isShutdown());
     assertEquals("dog", text(R.id.tvWord));
   }
 
@@ -173,6 +176,8 @@ public class QuizTest extends AppTest {
 
     shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
     assertEquals(main.getString(R.string.err_init_tts), ShadowToast.getTextOfLatestToast());
+    mainController.pause();
+    assertTrue(shadowOf(tts).isShutdown());
   }
 
   @Test public void longPressOnWordReportsBugByEmail() {

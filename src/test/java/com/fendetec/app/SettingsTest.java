@@ -41,6 +41,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -188,12 +189,14 @@ public class SettingsTest extends AppTest {
     assertEquals(130, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
   }
 
+  /** At density 1.5 the 18sp base stays 18 before the offset. */
+  @Config(qualifiers = "hdpi")
   @Test public void fontSizeOffsetsAnswerText() {
     openSettings();
     change("fontSize", "14");
     assertEquals("14", pref("fontSize").getSummary());
     closeSettings();
-    assertEquals(22f, ((TextView) view(R.id.tvAnswer1)).getTextSize(), 0.01f);
+    assertEquals(22 * 1.5f, ((TextView) view(R.id.tvAnswer1)).getTextSize(), 0.01f);
   }
 
   @Test public void colourPickedInDialogRecoloursActionBar() {
@@ -216,6 +219,9 @@ public class SettingsTest extends AppTest {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     openSettings();
     change("markFewWordsLearned", "5");
+    Question outsideSet = db.getQuestion(40);
+    outsideSet.setCorrectAnswers(3);
+    db.updateQuestion(outsideSet);
     settings.setLastLearnedCount(50);
     click("resetLearningOutcomes");
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -227,6 +233,7 @@ public class SettingsTest extends AppTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
     assertEquals(0, db.getCounts().getInt("learnedCount"));
+    assertEquals(0, db.getQuestion(40).getCorrectAnswers());
     assertEquals(0, settings.getLastLearnedCount());
     assertEquals(25, inStudySet());
     assertEquals("1", db.getQuestion(1).getShow());

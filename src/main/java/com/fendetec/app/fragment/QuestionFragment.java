@@ -57,6 +57,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
   private boolean translationIsShow;
   private QuestionListener questionListener;
   private TextToSpeech tts;
+  private boolean answerIsPending;
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -69,10 +70,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 
   @Override public void onResume() {
     super.onResume();
-    // A new engine is created on every resume. Initialization finishes asynchronously in onInit().
+    // A new engine is created on every resume and shut down on pause. Initialization finishes
+    // asynchronously in onInit().
     tts = new TextToSpeech(getActivity(), this);
     setFontSize();
     setViewColors();
+  }
+
+  @Override public void onPause() {
+    super.onPause();
+    tts.shutdown();
   }
 
   @Override public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
@@ -202,7 +209,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 
   private void setFontSize() {
     Resources r = getResources();
-    int px = (int) r.getDisplayMetrics().density;
+    float px = r.getDisplayMetrics().density;
     // The font setting is an offset from 10. For example, a setting of 12 makes answers 2 units
     // larger than the base answer dimension.
     int subSize = Integer.valueOf(mSettings.getFontSize()) - 10;
@@ -347,6 +354,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
   }
 
   private void validateAnswer(TextView textView) {
+    // Taps while an answer waits for its delayed step are ignored, so each answer counts once.
+    if (answerIsPending) return;
+    answerIsPending = true;
     final String answer = curQuestion.getCorrect();
     final String selectedAnswer = textView.getText().toString();
 
@@ -363,6 +373,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
     // changes.
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
+        answerIsPending = false;
         if (success) {
           successAnswer();
           loadNextQuestion();

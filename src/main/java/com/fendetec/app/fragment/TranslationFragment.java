@@ -58,10 +58,16 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
   @Override
   public void onResume() {
     super.onResume();
-    // A new engine is created on every resume. It becomes usable only after onInit reports
-    // SUCCESS.
+    // A new engine is created on every resume and shut down on pause. It becomes usable only
+    // after onInit reports SUCCESS.
     tts = new TextToSpeech(getActivity(), this);
     setViewColors();
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    tts.shutdown();
   }
 
   @Override

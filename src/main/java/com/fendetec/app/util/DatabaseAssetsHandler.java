@@ -78,9 +78,8 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
                 question.setShow(NEED_SHOW);
                 updateQuestion(question);
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
@@ -99,9 +98,8 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
             Question question = getQuestionFromCursor(cursor);
             question.setShow(NEED_SHOW);
             updateQuestion(question);
-
-            cursor.close();
         }
+        cursor.close();
     }
 
     // Getting All Questions
@@ -117,6 +115,7 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
             Question question = getQuestionFromCursor(cursor);
             questionList.add(question);
         }
+        cursor.close();
 
         // Return questionList
         return questionList;
@@ -138,6 +137,7 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
             word.setWord(getString(cursor, KEY_WORD));
             wordList.add(word);
         }
+        cursor.close();
 
         // Return wordList
         return wordList;
@@ -162,6 +162,7 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
                 question.setShow(null);
                 updateQuestion(question);
             }
+            cursor.close();
             // Runs after the clearing loop has written, so the rows just reset to null are
             // eligible again.
             selection = KEY_SHOW + IS_NULL;
@@ -174,10 +175,9 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
                     question.setShow(NEED_SHOW);
                     updateQuestion(question);
                 }
-
-                cursor.close();
             }
         }
+        cursor.close();
     }
 
     /**
@@ -209,20 +209,21 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
                 processListener.onProcess(currentElement, count);
                 currentElement++;
             }
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
-     * Clears correct answers, the learned flag and show on every matching row, then rebuilds the
+     * Clears correct answers, the learned flag and show on every row that has any of them set,
+     * including rows that left the study set with correct answers, then rebuilds the
      * initial study set with firstInit. firstInit runs even after a cancelled loop, but only when
      * at least one row matched.
      */
     public void resetLearningOutcomes(ProcessAsyncTask processAsyncTask) {
         SQLiteDatabase db = this.getReadableDatabase();
         String[] columns = getColumns();
-        String selection = "(" + KEY_CORRECT_ANSWERS + IS_NOT_NULL + " or not 0" + ") and (" +
-                KEY_LEARNED + IS_NOT_NULL + " or not 0" + ") and " + KEY_SHOW + IS_NOT_NULL;
+        String selection = "(" + KEY_CORRECT_ANSWERS + IS_NOT_NULL + " and " + KEY_CORRECT_ANSWERS + " != 0" + ") or (" +
+                KEY_LEARNED + IS_NOT_NULL + " and " + KEY_LEARNED + " != 0" + ") or " + KEY_SHOW + IS_NOT_NULL;
         Cursor cursor = db.query(TABLE_QUESTIONS, columns, selection, null, null, null, null, null);
 
         int count = cursor.getCount();
@@ -243,9 +244,9 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
                 processListener.onProcess(currentElement, count);
                 currentElement++;
             }
-            cursor.close();
             firstInit();
         }
+        cursor.close();
     }
 
     /**
@@ -322,8 +323,8 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
         if(cursor.getCount() != 0) {
             cursor.moveToFirst();
             question = getQuestionFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return question;
     }

@@ -44,9 +44,11 @@ public class DownloadManagerUtil {
             int columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
             if (DownloadManager.STATUS_SUCCESSFUL == cur.getInt(columnIndex)) {
                 String uriString =cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                cur.close();
                 return new File(Uri.parse(uriString).getPath());
             }
         }
+        cur.close();
 
         return null;
     }
