@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity implements QuestionListener 
   @Override public void onTranslationClosed() {
   }
 
-  @Override public void onShowTranslation(int position) {
+  @Override public void onShowTranslation(int idQuestion) {
     Bundle args = new Bundle();
-    args.putInt(TranslationFragment.ID_QUESTION_BUNDLE_KEY, position);
+    args.putInt(TranslationFragment.ID_QUESTION_BUNDLE_KEY, idQuestion);
     TranslationFragment fragment = new TranslationFragment();
     fragment.setArguments(args);
     fragment.setQuestionListener(this);

@@ -209,12 +209,12 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 
   private void setFontSize() {
     Resources r = getResources();
-    float px = r.getDisplayMetrics().density;
+    float density = r.getDisplayMetrics().density;
     // The font setting is an offset from 10. For example, a setting of 12 makes answers 2 units
     // larger than the base answer dimension.
     int subSize = Integer.valueOf(mSettings.getFontSize()) - 10;
 
-    int size = subSize + (int) (r.getDimension(R.dimen.text_size_answer) / px);
+    int size = subSize + (int) (r.getDimension(R.dimen.text_size_answer) / density);
     answer1.setTextSize(size);
     answer2.setTextSize(size);
     answer3.setTextSize(size);

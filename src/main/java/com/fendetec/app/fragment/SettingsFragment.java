@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragment implements
       // is also written to the database, and RESULT_OK tells the opening activity that something
       // changed.
       case "numberWordSimultaneousStudy" :
-        number = gerCorrectValue(newValue);
+        number = getCorrectValue(newValue);
         if (!number.equals("0")) {
           numberWordSimStudy.setSummary(number);
           new DatabaseAssetsHandler(getActivity()).changeNumWordSimStudy(number);
@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragment implements
         break;
 
       case "numberCorrectAnswers" :
-        number = gerCorrectValue(newValue);
+        number = getCorrectValue(newValue);
         if (!number.equals("0")) {
           numberCorrectAnswers.setSummary(number);
         } else {
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment implements
       // The background task (mode 1) starts only for a non-zero count, but the entered value is
       // stored either way because the method falls through to return true.
       case "markFewWordsLearned" :
-        number = gerCorrectValue(newValue);
+        number = getCorrectValue(newValue);
         if (!number.equals("0")) {
           new ProcessAsyncTask(getActivity(), 1).execute(number);
         }
@@ -119,7 +119,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
       // The summary shows the dot-stripped value, so "1.5" would appear as "15".
       case "fontSize" :
-        number = gerCorrectValue(newValue);
+        number = getCorrectValue(newValue);
         fontSize.setSummary(number);
         break;
 
@@ -253,7 +253,7 @@ public class SettingsFragment extends PreferenceFragment implements
    * Strips every dot and maps null, "" or an all-dot input to "0". For example, "12" stays "12",
    * "1.2" becomes "12", and "." becomes "0". No other characters are checked.
    */
-  private String gerCorrectValue(Object value) {
+  private String getCorrectValue(Object value) {
     String number;
     String val = (String) value;
 

@@ -146,9 +146,9 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
         db.updateQuestion(q);
 
         // Обновить из базы
-        Bundle args = db.getCounts();
-        int learned = args.getInt("learnedCount");
-        int total = args.getInt("totalCount");
+        Bundle counts = db.getCounts();
+        int learned = counts.getInt("learnedCount");
+        int total = counts.getInt("totalCount");
 
         // Обновить подзаголовок
         String subTitle = getString(R.string.sub_title, learned, total);

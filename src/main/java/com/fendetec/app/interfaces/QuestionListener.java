@@ -7,7 +7,7 @@ public interface QuestionListener {
     void onSuccess(int questionLearned);
     void onSuccessWord(int questionLearned);
     void onTranslationClosed();
-    void onShowTranslation(int position);
+    void onShowTranslation(int idQuestion);
     void onTts();
     void onShowRating();
     void updateSubTitle(String title);

@@ -29,14 +29,14 @@ public class Question {
      * answer by value.
      */
     public static List<String> shuffle(Question question) {
-        List<String> word = new ArrayList<>();
-        word.add(question.getCorrect());
-        word.add(question.getIncorrect1());
-        word.add(question.getIncorrect2());
-        word.add(question.getIncorrect3());
-        word.add(question.getIncorrect4());
-        Collections.shuffle(word);
-        return word;
+        List<String> answers = new ArrayList<>();
+        answers.add(question.getCorrect());
+        answers.add(question.getIncorrect1());
+        answers.add(question.getIncorrect2());
+        answers.add(question.getIncorrect3());
+        answers.add(question.getIncorrect4());
+        Collections.shuffle(answers);
+        return answers;
     }
 
     public int getId() {

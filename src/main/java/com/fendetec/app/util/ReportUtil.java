@@ -28,10 +28,10 @@ public class ReportUtil {
      * The subject is "<app name> <version> es <word>".
      */
     public static void reportBug(Context context, String word) {
-        String msg = context.getString(R.string.app_name) + " " + getVersionApp(context) + " es " + word;
+        String subject = context.getString(R.string.app_name) + " " + getVersionApp(context) + " es " + word;
         String message = context.getString(R.string.report_bug);
         Intent mailSender = new Intent(Intent.ACTION_SENDTO, Uri.parse(MAIL_TO + EMAIL_DEVELOPER));
-        mailSender.putExtra(Intent.EXTRA_SUBJECT, msg);
+        mailSender.putExtra(Intent.EXTRA_SUBJECT, subject);
         context.startActivity(Intent.createChooser(mailSender, message));
     }
 

@@ -19,7 +19,7 @@ public class SettingsHelper {
     public static final String MARK_FEW_WORDS_LEARNED = "markFewWordsLearned";
     public static final String AUTO_ARTICULATE_WORDS = "autoArticulateWords";
 
-    public static final String ANSWER_IS_CORRECT = "answerIsIncorrect";
+    public static final String ANSWER_IS_INCORRECT = "answerIsIncorrect";
     public static final String LAST_LEARNED_COUNT = "lastLearnedCount";
     public static final String SHOW_RATING = "showRating";
     public static final String RATING_NEXT_COUNT = "ratingNextCount";
@@ -104,7 +104,7 @@ public class SettingsHelper {
     }
 
     public boolean getAnswerIsIncorrect() {
-        return mSharedPreferences.getBoolean(ANSWER_IS_CORRECT, false);
+        return mSharedPreferences.getBoolean(ANSWER_IS_INCORRECT, false);
     }
 
     public void setLastLearnedCount(int count) {
