@@ -52,9 +52,9 @@ public class InstructionFragment extends Fragment {
   }
 
   private void initView(View view) {
-    instructionTitle = (TextView) view.findViewById(R.id.tvInstructionTitle);
-    instruction = (TextView) view.findViewById(R.id.tvInstruction);
-    close = (TextView) view.findViewById(R.id.tvClose);
+    instructionTitle = view.findViewById(R.id.tvInstructionTitle);
+    instruction = view.findViewById(R.id.tvInstruction);
+    close = view.findViewById(R.id.tvClose);
 
     // Close goes through the activity's back handling, so this screen leaves the same way a back
     // press does.

@@ -175,16 +175,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
   }
 
   private void initView(View view) {
-    word = (TextView) view.findViewById(R.id.tvWord);
-    transcription = (TextView) view.findViewById(R.id.tvTranscription);
-    answer1 = (TextView) view.findViewById(R.id.tvAnswer1);
-    answer2 = (TextView) view.findViewById(R.id.tvAnswer2);
-    answer3 = (TextView) view.findViewById(R.id.tvAnswer3);
-    answer4 = (TextView) view.findViewById(R.id.tvAnswer4);
-    answer5 = (TextView) view.findViewById(R.id.tvAnswer5);
-    showTranslation = (TextView) view.findViewById(R.id.tvShowTranslation);
-    knowWord = (TextView) view.findViewById(R.id.tvKnowWord);
-    playWord = (ImageView) view.findViewById(R.id.ivPlayWord);
+    word = view.findViewById(R.id.tvWord);
+    transcription = view.findViewById(R.id.tvTranscription);
+    answer1 = view.findViewById(R.id.tvAnswer1);
+    answer2 = view.findViewById(R.id.tvAnswer2);
+    answer3 = view.findViewById(R.id.tvAnswer3);
+    answer4 = view.findViewById(R.id.tvAnswer4);
+    answer5 = view.findViewById(R.id.tvAnswer5);
+    showTranslation = view.findViewById(R.id.tvShowTranslation);
+    knowWord = view.findViewById(R.id.tvKnowWord);
+    playWord = view.findViewById(R.id.ivPlayWord);
 
     resetAnswerViews();
 

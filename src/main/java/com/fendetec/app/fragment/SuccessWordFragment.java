@@ -59,7 +59,7 @@ public class SuccessWordFragment extends Fragment {
   }
 
   private void initView(View view) {
-    success = (TextView) view.findViewById(R.id.tvSuccess);
+    success = view.findViewById(R.id.tvSuccess);
 
     success.setText(getString(R.string.success_word_text, learnedCount));
     success.setOnClickListener(new View.OnClickListener() {

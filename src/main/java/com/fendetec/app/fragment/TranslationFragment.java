@@ -95,13 +95,13 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
   }
 
   private void initView(View view) {
-    word = (TextView) view.findViewById(R.id.tvWord);
-    transcription = (TextView) view.findViewById(R.id.tvTranscription);
-    correct = (TextView) view.findViewById(R.id.tvCorrect);
-    translation = (TextView) view.findViewById(R.id.tvTranslation);
-    close = (TextView) view.findViewById(R.id.tvClose);
-    playWord = (ImageView) view.findViewById(R.id.ivPlayWord);
-    learn = (TextView) view.findViewById(R.id.tvLearn);
+    word = view.findViewById(R.id.tvWord);
+    transcription = view.findViewById(R.id.tvTranscription);
+    correct = view.findViewById(R.id.tvCorrect);
+    translation = view.findViewById(R.id.tvTranslation);
+    close = view.findViewById(R.id.tvClose);
+    playWord = view.findViewById(R.id.ivPlayWord);
+    learn = view.findViewById(R.id.tvLearn);
 
     word.setOnLongClickListener(new View.OnLongClickListener() {
       @Override

@@ -43,8 +43,8 @@ public class TtsFragment extends Fragment {
   }
 
   private void initView(View view) {
-    install = (TextView) view.findViewById(R.id.tvInstall);
-    close = (TextView) view.findViewById(R.id.tvClose);
+    install = view.findViewById(R.id.tvInstall);
+    close = view.findViewById(R.id.tvClose);
 
     install.setOnClickListener(new View.OnClickListener() {
       @Override
