@@ -42,8 +42,7 @@ public class InstructionFragment extends Fragment {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_info, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_info, container, false);
   }
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

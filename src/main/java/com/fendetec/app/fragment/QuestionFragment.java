@@ -118,8 +118,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
     switch (v.getId()) {
       case R.id.ivPlayWord:
         // Without an installed speech engine, the host decides what to do through onTts().
-        boolean isInstal = TtsUtil.isInstalled(getActivity());
-        if (isInstal) {
+        if (TtsUtil.isInstalled(getActivity())) {
           playWord();
         } else {
           questionListener.onTts();
@@ -433,9 +432,6 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 
     GradientDrawable gd3 = (GradientDrawable) answer3.getBackground();
     gd3.setStroke(5, mainColor);
-
-    GradientDrawable gd33 = (GradientDrawable) answer3.getBackground();
-    gd33.setStroke(5, mainColor);
 
     GradientDrawable gd4 = (GradientDrawable) answer4.getBackground();
     gd4.setStroke(5, mainColor);

@@ -373,8 +373,7 @@ public class DatabaseAssetsHandler extends SQLiteAssetHelper {
         // updating row
         String whereClause = KEY_ID + "=?";
         String[] whereArgs = {String.valueOf(question.getId())};
-        int rowsAffected = db.update(TABLE_QUESTIONS, values, whereClause, whereArgs);
-        return rowsAffected;
+        return db.update(TABLE_QUESTIONS, values, whereClause, whereArgs);
     }
 
     /**
