@@ -244,8 +244,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
   private void loadNextQuestion() {
     resetAnswerViews();
     Bundle counts = db.getCounts();
-    int learnedCount = counts.getInt("learnedCount");
-    int totalCount = counts.getInt("totalCount");
+    int learnedCount = counts.getInt(DatabaseAssetsHandler.LEARNED_COUNT);
+    int totalCount = counts.getInt(DatabaseAssetsHandler.TOTAL_COUNT);
     updateSubTitle(learnedCount, totalCount);
 
     if (learnedCount == totalCount) {

@@ -147,8 +147,8 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 
         // Обновить из базы
         Bundle counts = db.getCounts();
-        int learned = counts.getInt("learnedCount");
-        int total = counts.getInt("totalCount");
+        int learned = counts.getInt(DatabaseAssetsHandler.LEARNED_COUNT);
+        int total = counts.getInt(DatabaseAssetsHandler.TOTAL_COUNT);
 
         // Обновить подзаголовок
         String subTitle = getString(R.string.sub_title, learned, total);

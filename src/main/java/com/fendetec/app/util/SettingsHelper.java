@@ -122,7 +122,7 @@ public class SettingsHelper {
     }
 
     public int getMainColor() {
-        return mSharedPreferences.getInt(MAIN_COLOR, -12417291);
+        return mSharedPreferences.getInt(MAIN_COLOR, 0xFF4286F5);
     }
 
     public void setShowRating(boolean show) {
